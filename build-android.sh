@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # The Android build steps that Maven lacks; pom.xml runs this at generate-sources, after it has
-# copied each .aar dependency into target/aar. It unpacks them, puts the libraries' classes on the classpath,
-# packages the resources with Debian's aapt into target/resources.apk, generates the libraries'
-# R classes (com.calsatix.R and androidx.fragment.R are committed) and points Robolectric at the APK.
+# copied each .aar dependency into target/aar. It unpacks them, puts the libraries' classes on the
+# classpath, packages the resources with Debian's aapt into target/resources.apk, generates the
+# libraries' R classes (com.calsatix.R and androidx.fragment.R are committed) and points
+# Robolectric at the APK.
 set -euo pipefail
 cd "$(dirname "$0")"
 base=$PWD
