@@ -1,6 +1,7 @@
 package com.calsatix;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -62,9 +63,10 @@ public class MainActivity extends AppCompatActivity {
 
             @Override    //WebView Without Internet Detection
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any failed resource request re-runs the connectivity check. If a network is up,
-                // that check also reloads the page.
-                NoInternetDetection();
+                // A failed page re-runs the connectivity check. If a network is up, that check also
+                // reloads the page. A failed image or script is left alone, as reloading for it
+                // would fail again and reload without end.
+                if (request.isForMainFrame()) NoInternetDetection();
                 super.onReceivedError(view, request, error);
             }
 
@@ -100,7 +102,11 @@ public class MainActivity extends AppCompatActivity {
                 // the WebView loads it itself.
                 if (url.startsWith("https://telegram.me/") || url.startsWith("https://google.com/") || url.startsWith("https://shorthop.example/") || url.startsWith("https://tinyjump.example/") || url.startsWith("https://linkportal-in.example/") || url.startsWith("https://play.google.com/") || url.startsWith("whatsapp:") || url.startsWith("https://www.facebook.com/") || url.startsWith("https://twitter.com/") || url.startsWith("https://discord.com/")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link, so the tap does nothing.
+                    }
                     return true;
                 } else {
                     return false;

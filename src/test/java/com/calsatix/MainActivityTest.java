@@ -112,24 +112,32 @@ public class MainActivityTest {
         assertEquals(3, webView.getReloadInvocations());
     }
 
-    @Test
-    public void loadErrorShowsTheNoInternetScreenWhenOffline() {
-        MainActivity activity = launch();
-        WebResourceRequest request = new WebResourceRequest() {
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("https://linkportal.example/member/dashboard"); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    @Test
+    public void loadErrorShowsTheNoInternetScreenWhenOffline() {
+        MainActivity activity = launch();
         WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         };
 
+        // a failed image or script while online leaves the page alone, so it can't reload forever
+        int reloads = shadowOf(webView(activity)).getReloadInvocations();
+        client(activity).onReceivedError(webView(activity), request(false), error);
+        assertEquals(reloads, shadowOf(webView(activity)).getReloadInvocations());
+
         goOffline();
-        client(activity).onReceivedError(webView(activity), request, error);
+        client(activity).onReceivedError(webView(activity), request(true), error);
         assertOffline(activity, true);
     }
 
@@ -180,6 +188,10 @@ public class MainActivityTest {
 
         assertFalse(client(activity).shouldOverrideUrlLoading(webView(activity), "https://linkportal.example/member/links"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a listed link that no installed app can open is kept out of the WebView without a crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client(activity).shouldOverrideUrlLoading(webView(activity), "whatsapp://send?text=hi"));
     }
 
     @Test
