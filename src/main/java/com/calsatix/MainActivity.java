@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
      * This starts at 0, so the first back press at the history root always shows the toast instead
      * of exiting.
      */
-    private long ToTabBack;
+    private long lastBackPressTime;
     String MywebUrl = "https://linkportal.example/member/dashboard";
     String USER_AGENT = "LinkPortal/1.0 (Android; Mobile)";
     SwipeRefreshLayout swipeRefreshLayout;
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
             // Leaving takes two presses within 3000 ms, counted only once history is exhausted.
             // For example, presses at 10000 and 12000 exit, because 10000 + 3000 > 12000. Presses
             // at 10000 and 14000 only show the toast again.
-            if (ToTabBack + 3000 > System.currentTimeMillis()) {
+            if (lastBackPressTime + 3000 > System.currentTimeMillis()) {
                 super.onBackPressed();
                 finish();
             } else {
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
             }
             // The time is saved after every press at the history root, so each toast starts a
             // fresh 3000 ms window.
-            ToTabBack = System.currentTimeMillis();
+            lastBackPressTime = System.currentTimeMillis();
         }
     }
 
