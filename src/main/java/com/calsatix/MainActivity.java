@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        //Webview Settings Continuation
+        //Webview Settings
         MywebView.getSettings().setLoadsImagesAutomatically(true);
         MywebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         // Cached copies are served even when stale, and the network is used only when nothing is
